@@ -96,7 +96,7 @@ public class AllVideosActivity extends com.drarirel.moviesvideoplayer.activities
      * becomes "Movies/a.mp4", which matches folderName "Movies".
      */
     private void onGetAllVideos(String folderName) {
-        allVideos = getAllMedia();
+        allVideos = getAllMedia(this);
         ArrayList<String> allVideosData = new ArrayList<>();
         for (int i = 0; i < allVideos.size(); i++) {
             String path = allVideos.get(i).replaceFirst("/storage/emulated/0/", "");
@@ -156,13 +156,13 @@ public class AllVideosActivity extends com.drarirel.moviesvideoplayer.activities
      * Returns the paths of external videos from MediaStore that still exist on disk. The HashSet
      * drops duplicate paths, so the order of the result is not stable.
      */
-    public ArrayList<String> getAllMedia() {
+    public static ArrayList<String> getAllMedia(Context context) {
         HashSet<String> videoGall = new HashSet<>();
 
         String[] projs = {MediaStore.Video.Media.DATA,
                 MediaStore.Video.Media.DISPLAY_NAME};
 
-        Cursor videocursor = this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projs, null, null, null);
+        Cursor videocursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projs, null, null, null);
 
         try {
             // An empty or null cursor makes the reads below throw. The catch swallows this, and an

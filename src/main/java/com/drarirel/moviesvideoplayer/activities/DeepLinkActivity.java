@@ -175,7 +175,7 @@ public class DeepLinkActivity extends BaseActivity implements NavigationView.OnN
         switcher.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // The theme is saved synchronously with commit before HomeActivity starts, so the
+                // The theme is saved synchronously with commit before MainActivity starts, so the
                 // new screen reads the new value. This activity then finishes.
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 if (!b) {
@@ -184,7 +184,7 @@ public class DeepLinkActivity extends BaseActivity implements NavigationView.OnN
                     editor.putString("currentSelectedTheme", "#ffffff");
                 }
                 editor.commit();
-                startActivity(new Intent(DeepLinkActivity.this,HomeActivity.class));
+                startActivity(new Intent(DeepLinkActivity.this,MainActivity.class));
                 DeepLinkActivity.this.finish();
             }
         });

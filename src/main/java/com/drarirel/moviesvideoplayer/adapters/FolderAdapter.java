@@ -73,7 +73,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder
     public void onBindViewHolder(ViewHolder holder, int position) {
 
         final String folderName = folders.get(position);
-        int folder_video_count = folders_count.get(position);
+        // Counts follow the full list, so a filtered row looks its folder up there.
+        int folder_video_count = folders_count.get(newClientList.indexOf(folderName));
 
 
         // Holders are reused, so both layouts are hidden first. The branch below then shows

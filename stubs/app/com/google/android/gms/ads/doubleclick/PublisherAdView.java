@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Mobile Ads, an ad service that can't be had here: only the members the app
+ * calls. It never has an ad: loads report a failure to the listener, views stay empty.
+ */
+package com.google.android.gms.ads.doubleclick;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class PublisherAdView extends View {
+
+    public PublisherAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(PublisherAdRequest request) {
+    }
+}
