@@ -1,0 +1,116 @@
+package com.drarirel.moviesvideoplayer;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+import mediastore.VideoMediaProvider;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A device for each test: a storage folder with the MediaStore stand-in over it, the storage
+ * permission granted, and the API server replacement when a test asks for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+    protected File storage;
+    protected HttpServer server;
+
+    @Before
+    public void setUpDevice() throws IOException {
+        storage = temp.newFolder("storage");
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        VideoMediaProvider.register();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    /**
+     * Starts the API server over the folder and points the app's clients at it.
+     */
+    protected String startServer(File folder, int version, String appUrl) throws IOException {
+        server = ApiServer.start(0, folder, version, appUrl);
+        String base = "http://localhost:" + server.getAddress().getPort() + "/";
+        System.setProperty("mvplayer.api.url", base);
+        System.setProperty("mvplayer.video.api.url", base);
+        return base;
+    }
+
+    /**
+     * Puts the test clip (40 s of video, and audio in English) at the path below the storage.
+     */
+    protected File video(String path) throws IOException {
+        File file = new File(storage, path);
+        file.getParentFile().mkdirs();
+        try (InputStream in = getClass().getResourceAsStream("/media/clip.mp4")) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return file;
+    }
+
+    protected static File downloads() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "MVPLAYER");
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while background threads do their work.
+     */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        shadowOf(getMainLooper()).idle();
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Lays the list out and returns the view of the row at the position.
+     */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}

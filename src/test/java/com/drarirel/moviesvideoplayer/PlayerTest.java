@@ -1,0 +1,205 @@
+package com.drarirel.moviesvideoplayer;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckedTextView;
+import android.widget.ImageButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.drarirel.moviesvideoplayer.activities.AllVideosActivity;
+import com.drarirel.moviesvideoplayer.activities.NewVideoActivity;
+import com.drarirel.moviesvideoplayer.presentation.player.util.MyTrackSelectionView;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowToast;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PlayerTest extends AppCase {
+    private String[] set;
+    private ActivityController<NewVideoActivity> controller;
+    private NewVideoActivity activity;
+    private PlayerView playerView;
+
+    /**
+     * The host's H.264 decoder: Robolectric has none, and the player needs one to show video.
+     */
+    @Before
+    public void installVideoDecoder() {
+        MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, "video/avc");
+        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
+        level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
+        level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel51;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
+                .setName("test.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(format)
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{level})
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+                        .build())
+                .build());
+        ShadowMediaCodec.addDecoder("test.avc.decoder", new ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in)));
+    }
+
+    /**
+     * Stops the player, as leaving the screen does, so that it does not play on into the next test.
+     */
+    @After
+    public void leavePlayer() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /**
+     * Taps the first of the two videos of a folder, and opens the player as Android would.
+     */
+    private SimpleExoPlayer openFromFolder() throws Exception {
+        video("Movies/a.mp4");
+        video("Movies/b.mp4");
+        AllVideosActivity list = Robolectric.buildActivity(AllVideosActivity.class,
+                new Intent().putExtra("folderName", "Movies")).setup().get();
+        row(list.findViewById(R.id.rvVideos), 0).findViewById(R.id.ivThumbnail).performClick();
+        Intent play = nextStarted(list);
+        set = play.getStringArrayExtra("set");
+        controller = Robolectric.buildActivity(NewVideoActivity.class, play).setup();
+        activity = controller.get();
+        playerView = activity.findViewById(R.id.demo_player_view);
+        return player();
+    }
+
+    private SimpleExoPlayer player() {
+        return (SimpleExoPlayer) playerView.getPlayer();
+    }
+
+    private String playing() {
+        return player().getCurrentMediaItem().playbackProperties.uri.toString();
+    }
+
+    private void click(int id) {
+        playerView.findViewById(id).performClick();
+    }
+
+    @Test
+    public void playsTheTappedFileThenNextAndPrevious() throws Exception {
+        openFromFolder();
+        assertEquals(2, set.length);
+        assertEquals(set[0], playing());
+        ImageButton next = activity.findViewById(R.id.btn_next);
+        assertTrue(next.isEnabled());
+
+        click(R.id.btn_next);
+        assertEquals(set[1], playing());
+        assertFalse("next is disabled on the last video", next.isEnabled());
+
+        click(R.id.btn_prev);
+        assertEquals(set[0], playing());
+        assertTrue(next.isEnabled());
+    }
+
+    @Test
+    public void lockMuteAndBack() throws Exception {
+        SimpleExoPlayer player = openFromFolder();
+        View unlock = playerView.findViewById(R.id.btn_unLock);
+        click(R.id.btn_lock);
+        assertFalse(playerView.isControllerVisible());
+        assertEquals(View.VISIBLE, unlock.getVisibility());
+        playerView.showController();
+        assertFalse("the controller stays hidden while locked", playerView.isControllerVisible());
+        click(R.id.btn_unLock);
+        assertTrue(playerView.isControllerVisible());
+        assertEquals(View.GONE, unlock.getVisibility());
+
+        click(R.id.btn_mute);
+        assertEquals(0f, player.getVolume(), 0f);
+        assertEquals(View.GONE, playerView.findViewById(R.id.btn_mute).getVisibility());
+        assertEquals(View.VISIBLE, playerView.findViewById(R.id.btn_unMute).getVisibility());
+        click(R.id.btn_unMute);
+        assertEquals(1f, player.getVolume(), 0f);
+        assertEquals(View.VISIBLE, playerView.findViewById(R.id.btn_mute).getVisibility());
+
+        click(R.id.btn_back);
+        assertTrue("no ad, so back leaves at once", activity.isFinishing());
+    }
+
+    private void doubleTap(float x) {
+        long t = SystemClock.uptimeMillis();
+        playerView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
+        playerView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 100, 0));
+        playerView.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 100, MotionEvent.ACTION_DOWN, x, 100, 0));
+        playerView.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 150, MotionEvent.ACTION_UP, x, 100, 0));
+    }
+
+    @Test
+    public void doubleTapSeeksFifteenSecondsOnEachHalf() throws Exception {
+        SimpleExoPlayer player = openFromFolder();
+        waitFor(() -> player.getPlaybackState() == Player.STATE_READY);
+        player.setPlayWhenReady(false);
+        player.seekTo(20000);
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        doubleTap(width - 10);
+        assertEquals(35000, player.getCurrentPosition());
+        doubleTap(10);
+        doubleTap(10);
+        assertEquals(5000, player.getCurrentPosition());
+    }
+
+    @Test
+    public void trackDialogsOnceTracksAreKnown() throws Exception {
+        SimpleExoPlayer player = openFromFolder();
+        waitFor(() -> player.getVideoFormat() != null);
+
+        click(R.id.btn_settings);
+        AlertDialog audio = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Audio Tracks", shadowOf(audio).getTitle().toString());
+        assertEquals("Track en", shadowOf(audio).getItems()[0].toString());
+
+        activity.setSelectedQuality(activity);
+        AlertDialog quality = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(quality.isShowing());
+        MyTrackSelectionView view = (MyTrackSelectionView) shadowOf(quality).getView();
+        CheckedTextView none = (CheckedTextView) view.getChildAt(0);
+        CheckedTextView track = (CheckedTextView) view.getChildAt(1);
+        assertEquals("setShowDisableOption(false) hides none", View.GONE, none.getVisibility());
+        assertTrue("the playing track is chosen", track.isChecked());
+
+        none.performClick();
+        assertFalse(track.isChecked());
+        quality.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        DefaultTrackSelector selector = (DefaultTrackSelector) player.getTrackSelector();
+        assertTrue(selector.getParameters().getRendererDisabled(0));
+    }
+
+    @Test
+    public void qualityBeforeTracksAreKnownSaysNoTrack() {
+        activity = Robolectric.buildActivity(NewVideoActivity.class,
+                new Intent().putExtra("url", new java.io.File(storage, "missing.mp4").getPath())).setup().get();
+        activity.setSelectedQuality(activity);
+        assertEquals("No Track", ShadowToast.getTextOfLatestToast());
+    }
+}
