@@ -10,16 +10,22 @@ import java.io.File;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
 
 public class PRDownloader {
-    static PRDownloaderConfig config = PRDownloaderConfig.newBuilder().build();
+    static OkHttpClient client = new OkHttpClient();
     /**
      * Every download started in this process, by id, until cleanUp drops it.
      */
     static final Map<Integer, DownloadRequest> records = new ConcurrentHashMap<>();
 
     public static void initialize(Context context, PRDownloaderConfig downloaderConfig) {
-        config = downloaderConfig;
+        client = new OkHttpClient.Builder()
+                .connectTimeout(downloaderConfig.connectTimeout, TimeUnit.MILLISECONDS)
+                .readTimeout(downloaderConfig.readTimeout, TimeUnit.MILLISECONDS)
+                .build();
     }
 
     public static DownloadRequest.Builder download(String url, String dirPath, String fileName) {
