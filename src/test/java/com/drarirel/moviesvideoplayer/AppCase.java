@@ -3,6 +3,8 @@ package com.drarirel.moviesvideoplayer;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.os.Environment;
 import android.content.DialogInterface;
 import android.view.MenuItem;
@@ -24,8 +26,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A device for each test: a storage folder with the MediaStore stand-in over it, the storage
- * permission granted, and the API server replacement when a test asks for it.
+ * permission granted, a video decoder, and the API server replacement when a test asks for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
@@ -54,11 +59,34 @@ public abstract class AppCase {
 
     @Before
     public void setUpDevice() throws IOException {
+        // As on a device, where Retrofit then answers on the main thread.
+        System.setProperty("java.vm.name", "Dalvik");
         storage = temp.newFolder("storage");
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         VideoMediaProvider.register();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * The host's H.264 decoder: Robolectric has none, and the player needs one to show video.
+     */
+    @Before
+    public void installVideoDecoder() {
+        MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, "video/avc");
+        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
+        level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
+        level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel51;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
+                .setName("test.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(format)
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{level})
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+                        .build())
+                .build());
+        ShadowMediaCodec.addDecoder("test.avc.decoder", new ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in)));
     }
 
     @After
