@@ -1,9 +1,11 @@
 package com.drarirel.moviesvideoplayer;
 
 import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckedTextView;
@@ -14,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.drarirel.moviesvideoplayer.activities.AllVideosActivity;
 import com.drarirel.moviesvideoplayer.activities.NewVideoActivity;
 import com.drarirel.moviesvideoplayer.presentation.player.util.MyTrackSelectionView;
-import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -22,6 +24,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -130,7 +133,7 @@ public class PlayerTest extends AppCase {
     @Test
     public void doubleTapSeeksFifteenSecondsOnEachHalf() throws Exception {
         SimpleExoPlayer player = openFromFolder();
-        waitFor(() -> player.getPlaybackState() == Player.STATE_READY);
+        waitFor(() -> player.getDuration() != C.TIME_UNSET);
         player.setPlayWhenReady(false);
         player.seekTo(20000);
         int width = activity.getResources().getDisplayMetrics().widthPixels;
@@ -139,6 +142,32 @@ public class PlayerTest extends AppCase {
         doubleTap(10);
         doubleTap(10);
         assertEquals(5000, player.getCurrentPosition());
+    }
+
+    private void swipe(float fromX, float fromY, float toX, float toY) {
+        long t = SystemClock.uptimeMillis();
+        playerView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        playerView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2, 0));
+        playerView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    @Test
+    public void swipesSeekAndSetTheBrightness() throws Exception {
+        ContentResolver settings = RuntimeEnvironment.getApplication().getContentResolver();
+        Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS, 120);
+        SimpleExoPlayer player = openFromFolder();
+        waitFor(() -> player.getDuration() != C.TIME_UNSET);
+        player.setPlayWhenReady(false);
+        player.seekTo(20000);
+        swipe(10, 200, 250, 200);
+        assertEquals(35000, player.getCurrentPosition());
+        swipe(250, 200, 10, 200);
+        assertEquals(20000, player.getCurrentPosition());
+
+        swipe(10, 100, 10, 300);
+        assertEquals("down on the left half dims", 70, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS));
+        swipe(10, 300, 10, 100);
+        assertEquals(120, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS));
     }
 
     @Test
