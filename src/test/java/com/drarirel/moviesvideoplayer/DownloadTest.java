@@ -33,6 +33,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -175,7 +176,10 @@ public class DownloadTest extends AppCase {
         RecyclerView list = screen.findViewById(R.id.rvDownloadedFileListFragment);
         assertEquals(1, list.getAdapter().getItemCount());
 
-        row(list, 0).findViewById(R.id.ivThumbnail).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("the row is laid out below the empty ad", 1, list.getChildCount());
+        assertTrue(list.getChildAt(0).getHeight() > 0);
+        list.getChildAt(0).findViewById(R.id.ivThumbnail).performClick();
         assertEquals(saved.getPath(), nextStarted(screen).getStringExtra("url"));
 
         chooseFromMenu(row(list, 0), "Details");

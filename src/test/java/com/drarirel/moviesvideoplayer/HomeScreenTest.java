@@ -169,7 +169,11 @@ public class HomeScreenTest extends AppCase {
         shadowOf(home).clickMenuItem(R.id.action_about);
         Intent about = nextStarted(home);
         assertEquals(AboutUsFragment.class.getName(), about.getComponent().getClassName());
-        WebView page = Robolectric.buildActivity(AboutUsFragment.class, about).setup().get().findViewById(R.id.web1);
+        AboutUsFragment screen = Robolectric.buildActivity(AboutUsFragment.class, about).setup().get();
+        shadowOf(getMainLooper()).idle();
+        WebView page = screen.findViewById(R.id.web1);
         assertEquals("https://about-page.example/MVPlayer_Aboutus.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals("the empty banner takes no room", 0, screen.findViewById(R.id.publisherAdView).getHeight());
+        assertEquals("the page's frame has the rest", screen.getWindow().getDecorView().getHeight(), ((View) page.getParent()).getHeight());
     }
 }

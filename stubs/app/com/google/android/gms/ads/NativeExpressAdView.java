@@ -1,14 +1,15 @@
 /*
  * Stand-in for Google Mobile Ads, an ad service that can't be had here: only the members the app
- * calls. It never has an ad: loads report a failure to the listener, views stay empty.
+ * calls. It never has an ad: loads report a failure to the listener. The view is a view group, as
+ * on a device, so it stays empty and takes no room.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class NativeExpressAdView extends View {
+public class NativeExpressAdView extends FrameLayout {
     private final VideoController videoController = new VideoController();
     private AdListener adListener;
 
