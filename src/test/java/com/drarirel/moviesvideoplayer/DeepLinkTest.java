@@ -49,9 +49,13 @@ public class DeepLinkTest extends AppCase {
      */
     private static Intent link(String uri, String type, Class<?> expected) {
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(uri), type);
-        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        ResolveInfo handler = handler(intent);
         assertEquals(expected.getName(), handler.activityInfo.name);
         return intent.setClassName(handler.activityInfo.packageName, handler.activityInfo.name);
+    }
+
+    private static ResolveInfo handler(Intent intent) {
+        return RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
     }
 
     private static DeepLinkActivity openLink(String url) {
@@ -101,6 +105,8 @@ public class DeepLinkTest extends AppCase {
         assertEquals(NewVideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(clip.getPath(), play.getStringExtra("url"));
         assertTrue(screen.isFinishing());
+        assertNull("the code plays only a file link's path", handler(new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.parse("content://media/external/video/media/1"), "video/mp4")));
     }
 
     @Test
@@ -139,5 +145,6 @@ public class DeepLinkTest extends AppCase {
         waitFor(() -> true);
         assertNull(nothing.getPlayer());
         assertNull("no error shown", ShadowToast.getLatestToast());
+        assertNull("a link with no title", handler(new Intent(Intent.ACTION_VIEW, Uri.parse("https://mvplayer.example/watch/"))));
     }
 }

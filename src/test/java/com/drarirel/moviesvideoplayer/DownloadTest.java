@@ -37,6 +37,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,7 @@ public class DownloadTest extends AppCase {
         ActivityController<NewVideoActivity> player = Robolectric.buildActivity(NewVideoActivity.class, play).setup();
         PlayerView view = player.get().findViewById(R.id.demo_player_view);
         assertEquals(url, view.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
+        assertNotNull("next shows its image", ((ImageView) view.findViewById(R.id.btn_next)).getDrawable());
         player.pause().stop().destroy();
     }
 

@@ -29,9 +29,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,15 +57,23 @@ public class PlayerTest extends AppCase {
     }
 
     /**
-     * Taps the first of the two videos of a folder, and opens the player as Android would.
+     * Taps one of the two videos of a folder, the first unless told, and opens the player as
+     * Android would.
      */
     private SimpleExoPlayer openFromFolder() throws Exception {
+        return openFromFolder(0);
+    }
+
+    private SimpleExoPlayer openFromFolder(int position) throws Exception {
         video("Movies/a.mp4");
         video("Movies/b.mp4");
         AllVideosActivity list = Robolectric.buildActivity(AllVideosActivity.class,
                 new Intent().putExtra("folderName", "Movies")).setup().get();
-        row(list.findViewById(R.id.rvVideos), 0).findViewById(R.id.ivThumbnail).performClick();
-        Intent play = nextStarted(list);
+        row(list.findViewById(R.id.rvVideos), position).findViewById(R.id.ivThumbnail).performClick();
+        return open(nextStarted(list));
+    }
+
+    private SimpleExoPlayer open(Intent play) {
         set = play.getStringArrayExtra("set");
         controller = Robolectric.buildActivity(NewVideoActivity.class, play).setup();
         activity = controller.get();
@@ -86,6 +99,7 @@ public class PlayerTest extends AppCase {
         assertEquals(2, set.length);
         assertEquals(set[0], playing());
         ImageButton next = activity.findViewById(R.id.btn_next);
+        assertNotNull("next shows its image", next.getDrawable());
         assertTrue(next.isEnabled());
 
         click(R.id.btn_next);
@@ -95,6 +109,13 @@ public class PlayerTest extends AppCase {
         click(R.id.btn_prev);
         assertEquals(set[0], playing());
         assertTrue(next.isEnabled());
+
+        controller.pause().stop().destroy();
+        openFromFolder(1);
+        assertEquals(set[1], playing());
+        next = activity.findViewById(R.id.btn_next);
+        assertNotNull(next.getDrawable());
+        assertFalse("opened on the last video, next is disabled", next.isEnabled());
     }
 
     @Test
@@ -172,8 +193,13 @@ public class PlayerTest extends AppCase {
 
     @Test
     public void trackDialogsOnceTracksAreKnown() throws Exception {
-        SimpleExoPlayer player = openFromFolder();
+        File file = new File(storage, "two-tracks.mp4");
+        try (InputStream in = getClass().getResourceAsStream("/media/two-tracks.mp4")) {
+            Files.copy(in, file.toPath());
+        }
+        SimpleExoPlayer player = open(new Intent().putExtra("url", file.getPath()));
         waitFor(() -> player.getVideoFormat() != null);
+        assertEquals("the larger of two video tracks with no bitrate", 96, player.getVideoFormat().height);
 
         click(R.id.btn_settings);
         AlertDialog audio = ShadowAlertDialog.getLatestAlertDialog();
@@ -185,22 +211,27 @@ public class PlayerTest extends AppCase {
         assertTrue(quality.isShowing());
         MyTrackSelectionView view = (MyTrackSelectionView) shadowOf(quality).getView();
         CheckedTextView none = (CheckedTextView) view.getChildAt(0);
-        CheckedTextView track = (CheckedTextView) view.getChildAt(1);
+        CheckedTextView small = (CheckedTextView) view.getChildAt(1);
         assertEquals("setShowDisableOption(false) hides none", View.GONE, none.getVisibility());
-        assertTrue("the playing track is chosen", track.isChecked());
+        assertEquals("64 × 48", small.getText().toString());
+        assertFalse("an unknown bitrate marks no track", small.isChecked());
+        quality.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DefaultTrackSelector selector = (DefaultTrackSelector) player.getTrackSelector();
+        assertFalse("OK alone keeps the playing track", selector.getParameters()
+                .hasSelectionOverride(0, selector.getCurrentMappedTrackInfo().getTrackGroups(0)));
 
-        none.performClick();
-        assertFalse(track.isChecked());
+        activity.setSelectedQuality(activity);
+        quality = ShadowAlertDialog.getLatestAlertDialog();
+        ((MyTrackSelectionView) shadowOf(quality).getView()).getChildAt(0).performClick();
         quality.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
-        DefaultTrackSelector selector = (DefaultTrackSelector) player.getTrackSelector();
         assertTrue(selector.getParameters().getRendererDisabled(0));
     }
 
     @Test
     public void qualityBeforeTracksAreKnownSaysNoTrack() {
         activity = Robolectric.buildActivity(NewVideoActivity.class,
-                new Intent().putExtra("url", new java.io.File(storage, "missing.mp4").getPath())).setup().get();
+                new Intent().putExtra("url", new File(storage, "missing.mp4").getPath())).setup().get();
         activity.setSelectedQuality(activity);
         assertEquals("No Track", ShadowToast.getTextOfLatestToast());
     }

@@ -187,20 +187,6 @@ public class NewVideoActivity extends BaseActivity {
         }
 
 
-        // A single video, or a start position on the last entry, begins with next disabled.
-        if (vidData != null) {
-            // it will be call when multiple video will play
-            if (vidData.length == 1) {
-                disableNextButtonOnLastVideo(0);
-            } else {
-                if (isLastVideo()) {
-                    disableNextButtonOnLastVideo(0);
-                } else {
-                    disableNextButtonOnLastVideo(1);
-                }
-            }
-        }
-
 
         cResolver = getContentResolver();
         window = getWindow();
@@ -251,6 +237,20 @@ public class NewVideoActivity extends BaseActivity {
         retry = playerView.findViewById(R.id.retry_btn);
         nextBtn = playerView.getRootView().findViewById(R.id.btn_next);
         preBtn = playerView.getRootView().findViewById(R.id.btn_prev);
+
+        // A single video, or a start position on the last entry, begins with next disabled.
+        if (vidData != null) {
+            // it will be call when multiple video will play
+            if (vidData.length == 1) {
+                disableNextButtonOnLastVideo(0);
+            } else {
+                if (isLastVideo()) {
+                    disableNextButtonOnLastVideo(0);
+                } else {
+                    disableNextButtonOnLastVideo(1);
+                }
+            }
+        }
 
         mute.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -36,7 +36,8 @@ public class MyTrackSelectionView extends LinearLayout {
     private SelectionOverride override;
 
     /**
-     * The track playing at currentBitrate is shown as chosen when no override is set yet.
+     * The track playing at currentBitrate is shown as chosen when no override is set yet and that
+     * bitrate is known.
      */
     public static Pair<AlertDialog, MyTrackSelectionView> getDialog(Activity activity, DefaultTrackSelector trackSelector,
                                                                    int rendererIndex, int currentBitrate) {
@@ -70,7 +71,7 @@ public class MyTrackSelectionView extends LinearLayout {
             for (int trackIndex = 0; trackIndex < group.length; trackIndex++) {
                 Format format = group.getFormat(trackIndex);
                 trackViews[groupIndex][trackIndex] = addChoice(inflater, label(format, trackIndex), new int[]{groupIndex, trackIndex});
-                if (override == null && !isDisabled && format.bitrate == currentBitrate) {
+                if (override == null && !isDisabled && format.bitrate != Format.NO_VALUE && format.bitrate == currentBitrate) {
                     override = new SelectionOverride(groupIndex, trackIndex);
                 }
             }
