@@ -43,6 +43,7 @@ public class AppStart {
     public void start() throws Exception {
         File storage = new File(System.getProperty("storage", "device-storage")).getAbsoluteFile();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
         HttpServer server = ApiServer.start(Integer.getInteger("api.port", 8080), storage, 0, null);
         System.setProperty("mvplayer.api.url", "http://localhost:" + server.getAddress().getPort() + "/");
         System.setProperty("mvplayer.video.api.url", System.getProperty("mvplayer.api.url"));

@@ -63,6 +63,7 @@ public abstract class AppCase {
         System.setProperty("java.vm.name", "Dalvik");
         storage = temp.newFolder("storage");
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
         VideoMediaProvider.register();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

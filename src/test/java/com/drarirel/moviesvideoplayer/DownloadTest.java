@@ -95,6 +95,12 @@ public class DownloadTest extends AppCase {
 
         home.findViewById(R.id.llDownloadActivityPlayVideo).performClick();
         assertEquals(DownloadedVideoLists.class.getName(), nextStarted(home).getComponent().getClassName());
+
+        home.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        RecyclerView folders = home.findViewById(R.id.rvFolders);
+        assertEquals("the download is listed", 2, folders.getAdapter().getItemCount());
+        assertEquals("Download/MVPLAYER", text(row(folders, 1), R.id.txtVideoTitle1));
     }
 
     /**

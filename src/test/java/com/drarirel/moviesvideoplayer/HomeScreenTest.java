@@ -22,6 +22,7 @@ import com.drarirel.moviesvideoplayer.utils.AppConstant;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -94,10 +95,27 @@ public class HomeScreenTest extends AppCase {
         assertEquals(2, folders.getAdapter().getItemCount());
     }
 
+    @Test
+    public void backFromADeleteInAFolderListsTheFoldersAgain() throws Exception {
+        video("Movies/a.mp4");
+        video("Movies/b.mp4");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView folders = home.get().findViewById(R.id.rvFolders);
+        row(folders, 0).performClick();
+        home.pause().stop();
+        AllVideosActivity folder = Robolectric.buildActivity(AllVideosActivity.class, nextStarted(home.get())).setup().get();
+        chooseFromMenu(row(folder.findViewById(R.id.rvVideos), 0), "Delete");
+        pressOk(latestDialog());
+        folder.finish();
+
+        home.restart().resume();
+        assertEquals("Videos 1", text(row(folders, 0), R.id.txtVideoTitle2));
+    }
+
     private AllVideosActivity movies() throws Exception {
         video("Movies/a.mp4");
         video("Movies/b.mp4");
-        video("Other/c.mp4");
+        video("Home Movies/c.mp4");
         return Robolectric.buildActivity(AllVideosActivity.class, new Intent().putExtra("folderName", "Movies")).setup().get();
     }
 
@@ -105,7 +123,7 @@ public class HomeScreenTest extends AppCase {
     public void folderShowsItsVideosSearchAndBack() throws Exception {
         AllVideosActivity folder = movies();
         RecyclerView videos = folder.findViewById(R.id.rvVideos);
-        assertEquals(2, videos.getAdapter().getItemCount());
+        assertEquals("not Home Movies/c.mp4", 2, videos.getAdapter().getItemCount());
         assertEquals("Movies", ((TextView) folder.findViewById(R.id.tvActivityAllVideoFolderName)).getText().toString());
 
         EditText search = folder.findViewById(R.id.etActivityAllVideoSearch);

@@ -92,8 +92,9 @@ public class AllVideosActivity extends com.drarirel.moviesvideoplayer.activities
 
     /**
      * Keeps a video when its path, with the "/storage/emulated/0/" prefix removed, ends in
-     * folderName plus "/" plus its own file name. For example, "/storage/emulated/0/Movies/a.mp4"
-     * becomes "Movies/a.mp4", which matches folderName "Movies".
+     * folderName plus "/" plus its own file name, where folderName starts that path or follows a
+     * "/", so only whole folder names match. For example, "/storage/emulated/0/Movies/a.mp4"
+     * becomes "Movies/a.mp4", which matches folderName "Movies", and "Home Movies/a.mp4" does not.
      */
     private void onGetAllVideos(String folderName) {
         allVideos = getAllMedia(this);
@@ -103,7 +104,7 @@ public class AllVideosActivity extends com.drarirel.moviesvideoplayer.activities
 
             String[] name = path.split("/");
             String fileName = name[name.length - 1];
-            if (path.endsWith(folderName + "/" + fileName)) {
+            if (("/" + path).endsWith("/" + folderName + "/" + fileName)) {
                 allVideosData.add(allVideos.get(i));
                 Log.e("DFDFDFDDFDFC", ""+ allVideos.get(i));
             }

@@ -98,20 +98,40 @@ public class MainActivity extends BaseActivity {
                 folderAdapter.getFilter().filter(s.toString());
             }
         });
-        // The download screen hides the search and view-by icons; they come back with the list.
+        // The download screen hides the search and view-by icons; they come back with the list,
+        // which is listed again for the downloaded file.
         getSupportFragmentManager().addOnBackStackChangedListener(() -> {
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 hitsearch.setVisibility(View.VISIBLE);
                 viewBy.setVisibility(View.VISIBLE);
+                listFoldersIfAllowed();
             }
         });
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            listFolders();
-        } else {
+        if (!listFoldersIfAllowed()) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_REQUEST);
         }
+    }
+
+    /**
+     * Back from a folder, the player or a download, the videos may have changed.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        listFoldersIfAllowed();
+    }
+
+    /**
+     * Lists the folders when the storage permission is held, and tells whether it is.
+     */
+    private boolean listFoldersIfAllowed() {
+        boolean allowed = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        if (allowed) {
+            listFolders();
+        }
+        return allowed;
     }
 
     @Override
