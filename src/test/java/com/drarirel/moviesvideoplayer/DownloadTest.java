@@ -1,6 +1,8 @@
 package com.drarirel.moviesvideoplayer;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -53,8 +55,8 @@ public class DownloadTest extends AppCase {
         base = startServer(served, 0, null);
     }
 
-    private static CustomDialogClass urlDialog(MainActivity home, String url) {
-        home.findViewById(R.id.streamit).performClick();
+    private static CustomDialogClass urlDialog(Activity screen, String url) {
+        screen.findViewById(R.id.streamit).performClick();
         CustomDialogClass dialog = (CustomDialogClass) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_url)).setText(url);
         return dialog;
@@ -101,6 +103,27 @@ public class DownloadTest extends AppCase {
         RecyclerView folders = home.findViewById(R.id.rvFolders);
         assertEquals("the download is listed", 2, folders.getAdapter().getItemCount());
         assertEquals("Download/MVPLAYER", text(row(folders, 1), R.id.txtVideoTitle1));
+    }
+
+    @Test
+    public void streamIconOnTheDownloadedFilesWorksAsAtHome() throws Exception {
+        DownloadedVideoLists screen = Robolectric.buildActivity(DownloadedVideoLists.class).setup().get();
+        urlDialog(screen, "").findViewById(R.id.download_url).performClick();
+        assertEquals("URL cannot be empty", ShadowToast.getTextOfLatestToast());
+
+        String url = base + "files/clip.mp4";
+        urlDialog(screen, url).findViewById(R.id.stream_url).performClick();
+        Intent play = nextStarted(screen);
+        assertEquals(NewVideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(url, play.getStringExtra("url"));
+        assertEquals("1", play.getStringExtra("playOnline"));
+
+        urlDialog(screen, url).findViewById(R.id.download_url).performClick();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        View download = screen.getSupportFragmentManager().findFragmentById(R.id.flActivityMainContainer).getView();
+        RecyclerView list = download.findViewById(R.id.rvDownloadedFileListFragment);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals("clip.mp4", text(row(list, 0), R.id.txtVideoTitle));
     }
 
     /**

@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -72,14 +73,13 @@ public class MainActivity extends BaseActivity {
 
         FontAwesomeSolid hitsearch = findViewById(R.id.hitsearch);
         FontAwesomeSolid viewBy = findViewById(R.id.fasActivityMainViewByOption);
-        FontAwesomeSolid streamit = findViewById(R.id.streamit);
         hitsearch.setOnClickListener(v -> etActivityMainSearch.setVisibility(View.VISIBLE));
         viewBy.setOnClickListener(v -> {
             int type = sharedPreferences.getInt("ListviewType", 0) == 0 ? 1 : 0;
             sharedPreferences.edit().putInt("ListviewType", type).apply();
             listFolders();
         });
-        streamit.setOnClickListener(v -> new CustomDialogClass(this, this::onDialogCallback).show());
+        listenToStream(this);
         etActivityMainSearch.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
             }
@@ -206,16 +206,25 @@ public class MainActivity extends BaseActivity {
                 .show();
     }
 
-    public void onDialogCallback(int action, String url) {
+    /**
+     * Makes the toolbar's stream icon open CustomDialogClass, on the home screen and on the screens
+     * that host FragmentDownloadVideoList in flActivityMainContainer.
+     */
+    static void listenToStream(AppCompatActivity activity) {
+        activity.findViewById(R.id.streamit).setOnClickListener(v ->
+                new CustomDialogClass(activity, (action, url) -> onDialogCallback(activity, action, url)).show());
+    }
+
+    static void onDialogCallback(AppCompatActivity activity, int action, String url) {
         if (action == 1) {
-            Intent intent = new Intent(this, NewVideoActivity.class);
+            Intent intent = new Intent(activity, NewVideoActivity.class);
             intent.putExtra("url", url);
             intent.putExtra("playOnline", "1");
-            startActivity(intent);
+            activity.startActivity(intent);
         } else {
             Fragment fragment = FragmentDownloadVideoList.newInstance();
             fragment.getArguments().putString("url", url);
-            getSupportFragmentManager().beginTransaction()
+            activity.getSupportFragmentManager().beginTransaction()
                     .add(R.id.flActivityMainContainer, fragment)
                     .addToBackStack(null)
                     .commit();
