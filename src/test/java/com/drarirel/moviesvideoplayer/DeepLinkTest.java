@@ -22,14 +22,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -146,5 +150,50 @@ public class DeepLinkTest extends AppCase {
         assertNull(nothing.getPlayer());
         assertNull("no error shown", ShadowToast.getLatestToast());
         assertNull("a link with no title", handler(new Intent(Intent.ACTION_VIEW, Uri.parse("https://mvplayer.example/watch/"))));
+    }
+
+    private static String playing(PlayerView view) {
+        return view.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
+    }
+
+    @Test
+    public void titleAnsweredWhileStoppedPlaysOnceTheScreenIsBack() throws Exception {
+        String base = startServer(served, 0, null);
+        CountDownLatch gate = new CountDownLatch(1);
+        server.createContext("/gated/", exchange -> {
+            try {
+                gate.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                // answer now
+            }
+            exchange.getResponseHeaders().set("Location", base + exchange.getRequestURI().toString().substring(7));
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        System.setProperty("mvplayer.api.url", base + "gated/");
+        ActivityController<NewVideoActivity> screen = Robolectric.buildActivity(NewVideoActivity.class,
+                link("https://mvplayer.example/watch/clip.mp4", null, NewVideoActivity.class)).setup().pause().stop();
+        PlayerView view = screen.get().findViewById(R.id.demo_player_view);
+        gate.countDown();
+        Thread.sleep(1000);
+        waitFor(() -> true);
+        assertNull(view.getPlayer());
+        screen.restart().resume();
+        assertEquals(base + "files/clip.mp4", playing(view));
+
+        Object released = view.getPlayer();
+        screen.pause().stop().restart().resume();
+        assertNotSame(released, view.getPlayer());
+        assertEquals(base + "files/clip.mp4", playing(view));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void playerLinkWithoutATitlePlaysItsUrlParameter() throws Exception {
+        String url = startServer(served, 0, null) + "files/clip.mp4";
+        ActivityController<NewVideoActivity> screen = Robolectric.buildActivity(NewVideoActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://mvplayer.example/watch?url=" + Uri.encode(url)))).setup();
+        assertEquals(url, playing(screen.get().findViewById(R.id.demo_player_view)));
+        screen.pause().stop().destroy();
     }
 }

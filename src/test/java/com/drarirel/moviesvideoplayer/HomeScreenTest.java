@@ -164,6 +164,9 @@ public class HomeScreenTest extends AppCase {
         pressOk(latestDialog());
         assertFalse(other.exists());
         assertEquals("the grid no longer shows it", 1, videos.getAdapter().getItemCount());
+        chooseFromMenu(row(videos, 0), "Delete");
+        pressOk(latestDialog());
+        assertEquals("nor the last one", 0, videos.getChildCount());
     }
 
     @Test

@@ -109,8 +109,7 @@ public class AllVideosActivity extends com.drarirel.moviesvideoplayer.activities
                 Log.e("DFDFDFDDFDFC", ""+ allVideos.get(i));
             }
         }
-        // When nothing matches, no adapter is set and no search watcher is attached, so the grid
-        // stays as it was.
+        // When nothing matches, the grid is emptied and no search watcher is attached.
         if (allVideosData.size() > 0) {
 
             VideoAdapter videoAdapter = new VideoAdapter(allVideosData, AllVideosActivity.this, this);
@@ -145,6 +144,8 @@ public class AllVideosActivity extends com.drarirel.moviesvideoplayer.activities
                     videoAdapter.getFilter().filter(s.toString());
                 }
             });
+        } else {
+            rvVideo.setAdapter(null);
         }
     }
 
@@ -177,9 +178,11 @@ public class AllVideosActivity extends com.drarirel.moviesvideoplayer.activities
                 Log.d("URLVideo", url);
 
             } while (videocursor.moveToNext());
-            videocursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (videocursor != null)
+                videocursor.close();
         }
 
         return new ArrayList<>(videoGall);

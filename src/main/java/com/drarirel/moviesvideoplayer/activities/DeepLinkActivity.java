@@ -195,9 +195,9 @@ public class DeepLinkActivity extends BaseActivity implements NavigationView.OnN
 
         Uri data = getIntent().getData();
         if (data != null) {
-            // A "url" parameter starts URL resolution and a silent update check.
+            // A non-empty "url" parameter starts URL resolution and a silent update check.
             if (data.getQueryParameter("url") != null) {
-                if (!data.getQueryParameter("url").isEmpty() || data.getQueryParameter("url") != null) {
+                if (!data.getQueryParameter("url").isEmpty() && data.getQueryParameter("url") != null) {
                     videoUrl = data.getQueryParameter("url");
                     Log.e("pathdsdsdhhh", videoUrl);
                     getVideoUrl();
@@ -284,7 +284,7 @@ public class DeepLinkActivity extends BaseActivity implements NavigationView.OnN
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                 loading.dismiss();
-                Toast.makeText(DeepLinkActivity.this, "" + Objects.requireNonNull(t.getMessage()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(DeepLinkActivity.this, "" + Objects.toString(t.getMessage(), t.toString()), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -311,7 +311,7 @@ public class DeepLinkActivity extends BaseActivity implements NavigationView.OnN
 
             @Override
             public void onFailure(@NonNull Call<ResponseUpdateURL> call, @NonNull Throwable t) {
-                Toast.makeText(DeepLinkActivity.this, "" + Objects.requireNonNull(t.getMessage()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(DeepLinkActivity.this, "" + Objects.toString(t.getMessage(), t.toString()), Toast.LENGTH_SHORT).show();
             }
         });
     }

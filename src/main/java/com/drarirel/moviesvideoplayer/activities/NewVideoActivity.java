@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.Pair;
@@ -29,6 +30,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -212,11 +214,12 @@ public class NewVideoActivity extends BaseActivity {
                 }
             }
         } else {
-            //Otherwise redirect the user to Android Settings
+            //Otherwise redirect the user to Android Settings, where the system has that screen
             Intent actionWriteIntent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
             actionWriteIntent.setData(Uri.parse("package:" + this.getPackageName()));
             actionWriteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(actionWriteIntent);
+            if (actionWriteIntent.resolveActivity(getPackageManager()) != null)
+                startActivity(actionWriteIntent);
         }
 
 
@@ -340,7 +343,7 @@ public class NewVideoActivity extends BaseActivity {
 
         if (data != null) {
             List<String> segments = data.getPathSegments();
-            if (segments.size() > 0) {
+            if (segments.size() > 1) {
                 Log.e("ffff", String.valueOf(data.getPathSegments().size()));
 
                 String scheme = data.getScheme();
@@ -354,7 +357,7 @@ public class NewVideoActivity extends BaseActivity {
                     videoUrl = getMainUrl(video_title);
                 }
             } else {
-                // A link with no path segments falls back to its "url" query parameter, if it is
+                // A link without a title segment falls back to its "url" query parameter, if it is
                 // present and non-empty.
                 if (!(data.getQueryParameter("url") == null || data.getQueryParameter("url").isEmpty())) {
                     videoUrl = data.getQueryParameter("url");
@@ -839,12 +842,13 @@ public class NewVideoActivity extends BaseActivity {
     }
 
     /**
-     * Runs only when the intent carries extras. It always reads the "url" extra, replacing
-     * whatever videoUrl onCreate derived from a deep link.
+     * Runs when the intent carries extras, or once a link or its title has given videoUrl.
+     * Extras give the "url" extra, replacing whatever videoUrl onCreate derived from a link.
      */
     private void initializePlayer() {
-        if (getIntent().getExtras() != null) {
-            videoUrl = getIntent().getStringExtra("url");
+        if (getIntent().getExtras() != null || !TextUtils.isEmpty(videoUrl)) {
+            if (getIntent().getExtras() != null)
+                videoUrl = getIntent().getStringExtra("url");
             this.trackSelector = new DefaultTrackSelector(NewVideoActivity.this);
             trackSelector.setParameters(trackSelector.buildUponParameters());
             player = new SimpleExoPlayer.Builder(NewVideoActivity.this).setTrackSelector(this.trackSelector).build();
@@ -944,7 +948,14 @@ public class NewVideoActivity extends BaseActivity {
                     // failed request, a null body or any other flag, nothing happens and no error
                     // is shown.
                     if (response.body().getSuccess().equals("1")) {
-                        apiUrl = response.body().getUrldata();
+                        videoUrl = apiUrl = response.body().getUrldata();
+                        // Once onStop has released the player, initializePlayer plays videoUrl when
+                        // the screen starts again, or now if it has already resumed.
+                        if (player == null) {
+                            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+                                initializePlayer();
+                            return;
+                        }
                         playerView.setPlayer(player);
                         Uri vidUri = Uri.parse(apiUrl);
                         DefaultDataSourceFactory factory = new DefaultDataSourceFactory(NewVideoActivity.this, Util.getUserAgent(NewVideoActivity.this, "exoplayer-codelab"));
