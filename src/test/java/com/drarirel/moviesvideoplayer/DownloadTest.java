@@ -222,9 +222,8 @@ public class DownloadTest extends AppCase {
         pressOk(latestDialog());
         File kept = new File(downloads(), "kept.mp4");
         assertTrue(kept.exists());
+        assertEquals("kept.mp4", text(row(list, 0), R.id.txtVideoTitle));
 
-        // the row still holds the old path until the list is built again
-        list = Robolectric.buildActivity(DownloadedVideoLists.class).setup().get().findViewById(R.id.rvDownloadedFileListFragment);
         chooseFromMenu(row(list, 0), "Delete");
         pressOk(latestDialog());
         assertFalse(kept.exists());

@@ -77,6 +77,8 @@ public class HomeScreenTest extends AppCase {
         waitFor(() -> folders.getAdapter().getItemCount() == 1);
         assertEquals("Movies", text(row(folders, 0), R.id.txtVideoTitle1));
         assertEquals("Videos 2", text(row(folders, 0), R.id.txtVideoTitle2));
+        search.setText("dcim");
+        waitFor(() -> folders.getAdapter().getItemCount() == 1);
 
         search.setText("");
         waitFor(() -> folders.getAdapter().getItemCount() == 2);
@@ -132,6 +134,9 @@ public class HomeScreenTest extends AppCase {
         search.setText("b.");
         waitFor(() -> videos.getAdapter().getItemCount() == 1);
         assertEquals("b.mp4", text(row(videos, 0), R.id.txtVideoTitle));
+        search.setText("a.m");
+        waitFor(() -> videos.getAdapter().getItemCount() == 1);
+        assertEquals("a.mp4", text(row(videos, 0), R.id.txtVideoTitle));
 
         folder.findViewById(R.id.fasAllVideoActivityBack).performClick();
         assertTrue(folder.isFinishing());
@@ -158,6 +163,7 @@ public class HomeScreenTest extends AppCase {
         pressOk(latestDialog());
         assertTrue(new File(storage, "Movies/renamed.mp4").exists());
         assertFalse(file.exists());
+        assertEquals("renamed.mp4", text(row(videos, 0), R.id.txtVideoTitle));
 
         File other = new File(storage, "Movies/" + text(row(videos, 1), R.id.txtVideoTitle));
         chooseFromMenu(row(videos, 1), "Delete");

@@ -239,7 +239,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder
                 // onBindViewHolder reads searchText to place the highlight. This method runs on
                 // the Filter's worker thread.
                 searchText = searchStr;
-                for (String planet : folders) {
+                for (String planet : newClientList) {
                     //and compare with the constraint. using "uppercase" to do case-insensitive search
                     if (planet.toUpperCase().contains(constraint.toString().toUpperCase())) {
                         filteredValues.add(planet);

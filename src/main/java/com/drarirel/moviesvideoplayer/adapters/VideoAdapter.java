@@ -148,9 +148,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
 
                                 String nameOnly = mPath.substring(mPath.lastIndexOf("/") + 1);
                                 // ext includes the dot, for example ".mp4". A name with no "."
-                                // makes lastIndexOf return -1, and substring then throws
-                                // StringIndexOutOfBoundsException.
-                                String ext = nameOnly.substring(nameOnly.lastIndexOf("."));
+                                // has none.
+                                String ext = nameOnly.lastIndexOf(".") >= 0 ? nameOnly.substring(nameOnly.lastIndexOf(".")) : "";
 
 
                                 final EditText edittext = new EditText(holder.itemView.getContext());
@@ -182,12 +181,15 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                                                     File f = new File(mPath);
                                                     // Example: "/a/clip.mp4" renamed to "movie" gives
                                                     // "/a/movie.mp4".
-                                                    File f1 = new File(mPath.replace(currentName, name));
+                                                    File f1 = new File(f.getParent(), name);
                                                     f.setWritable(true);
-                                                    // The outcome is only reported by a toast. The
-                                                    // adapter's list is not updated here.
+                                                    // The outcome is reported by a toast. On success
+                                                    // the row takes the new path.
                                                     ischanged =  Utils.rename(f, f1);
                                                     if (ischanged) {
+                                                        newClientList.set(newClientList.indexOf(mPath), f1.getPath());
+                                                        files.set(position, f1.getPath());
+                                                        notifyItemChanged(position);
                                                         Toast.makeText(holder.itemView.getContext(), "File Name Chnaged", Toast.LENGTH_SHORT).show();
                                                     } else {
                                                         Toast.makeText(holder.itemView.getContext(), "Something went Wrong!", Toast.LENGTH_SHORT).show();
@@ -332,7 +334,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                 // onBindViewHolder reads searchText to place the highlight. This method runs on
                 // the Filter's worker thread.
                 searchText = searchStr;
-                for (String planet : files) {
+                for (String planet : newClientList) {
                     //and compare with the constraint. using "uppercase" to do case-insensitive search
                     if (planet.toUpperCase().contains(constraint.toString().toUpperCase())) {
                         filteredValues.add(planet);

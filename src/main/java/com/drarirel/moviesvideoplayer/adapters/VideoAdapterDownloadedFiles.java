@@ -115,7 +115,7 @@ public class VideoAdapterDownloadedFiles extends RecyclerView.Adapter<VideoAdapt
                                             //append the extension with file name and change file name.
                                             String finalReNameFile = reNameFile + extension;
                                             File fileOld = new File(filePath);
-                                            File fileNew = new File(filePath.replace(fileName, finalReNameFile));
+                                            File fileNew = new File(fileOld.getParent(), finalReNameFile);
 
                                             // The return value of setWritable is ignored. Rename
                                             // runs whether or not it succeeded.
@@ -123,6 +123,8 @@ public class VideoAdapterDownloadedFiles extends RecyclerView.Adapter<VideoAdapt
                                             // Rename file (or directory)
                                             boolean success = Utils.rename(fileOld, fileNew);
                                             if (success) {
+                                                files.set(position, fileNew.getPath());
+                                                notifyItemChanged(position);
                                                 Toast.makeText(holder.itemView.getContext(), "File Name Chnaged", Toast.LENGTH_SHORT).show();
                                             } else {
                                                 Toast.makeText(holder.itemView.getContext(), "Something went Wrong!", Toast.LENGTH_SHORT).show();
