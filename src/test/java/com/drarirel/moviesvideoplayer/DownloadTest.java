@@ -189,6 +189,17 @@ public class DownloadTest extends AppCase {
         gate.countDown();
         assertFalse(new File(downloads(), "clip.mp4.temp").exists());
         assertFalse(new File(downloads(), "clip.mp4").exists());
+
+        button.performClick();
+        waitFor(() -> shows(button, R.drawable.ic_checkmark_holo_light));
+        assertArrayEquals("a tap starts it again", clip, Files.readAllBytes(new File(downloads(), "clip.mp4").toPath()));
+    }
+
+    @Test
+    public void aDownloadFailingAfterTheScreenIsLeftShowsItsError() throws Exception {
+        downloading(gatedServer(new CountDownLatch(1))).pause().stop().destroy();
+        server.stop(0);
+        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Some Error occured 1"));
     }
 
     @Test

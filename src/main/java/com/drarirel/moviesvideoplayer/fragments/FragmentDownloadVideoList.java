@@ -192,9 +192,9 @@ public class FragmentDownloadVideoList extends Fragment {
             }).setOnProgressListener(new OnProgressListener() {
                 @Override
                 public void onProgress(Progress progress) {
-                    // Needs a non-zero totalBytes for the long division. Example: 5,242,880 of
-                    // 20,971,520 bytes gives 25.
-                    long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
+                    // An unknown total (0 or less) shows 0. Example: 5,242,880 of 20,971,520
+                    // bytes gives 25.
+                    long progressPercent = progress.totalBytes > 0 ? progress.currentBytes * 100 / progress.totalBytes : 0;
                     progressBarOne.setProgress((int) progressPercent);
                     textViewProgressOne.setText(Utils.getProgressDisplayLine(progress.currentBytes, progress.totalBytes));
                     textViewProgressOne.setTextColor(Color.parseColor("#000000"));
@@ -217,7 +217,8 @@ public class FragmentDownloadVideoList extends Fragment {
                 @Override
                 public void onError(com.downloader.Error error) {
                     buttonOne.setImageResource(R.drawable.ico_download);
-                    Toast.makeText(getActivity(), "Some Error occured 1" + error.getServerErrorMessage(), Toast.LENGTH_SHORT).show();
+                    // The view's context stays when the user has left this screen.
+                    Toast.makeText(view.getContext(), "Some Error occured 1" + error.getServerErrorMessage(), Toast.LENGTH_SHORT).show();
                     textViewProgressOne.setText("");
                     progressBarOne.setProgress(0);
                     downloadId = 0;
@@ -233,7 +234,8 @@ public class FragmentDownloadVideoList extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // While running, a tap pauses. Otherwise the button is disabled and a blue
-                    // spinner shows until onStartOrResume enables it again.
+                    // spinner shows until onStartOrResume enables it again: a paused download
+                    // resumes, and a cancelled or failed one starts again.
                     if (Status.RUNNING == PRDownloader.getStatus(downloadId)) {
                         PRDownloader.pause(downloadId);
                         return;
@@ -245,6 +247,7 @@ public class FragmentDownloadVideoList extends Fragment {
                         PRDownloader.resume(downloadId);
                         return;
                     }
+                    onViewCreated(view, savedInstanceState);
                 }
             });
             buttonCancelOne.setOnClickListener(new View.OnClickListener() {
