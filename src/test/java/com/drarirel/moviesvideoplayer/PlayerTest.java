@@ -105,6 +105,8 @@ public class PlayerTest extends AppCase {
         click(R.id.btn_next);
         assertEquals(set[1], playing());
         assertFalse("next is disabled on the last video", next.isEnabled());
+        controller.pause().stop().restart().resume();
+        assertEquals("back on the video it left", set[1], playing());
 
         click(R.id.btn_prev);
         assertEquals(set[0], playing());

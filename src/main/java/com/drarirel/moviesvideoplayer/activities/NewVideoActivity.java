@@ -843,12 +843,13 @@ public class NewVideoActivity extends BaseActivity {
 
     /**
      * Runs when the intent carries extras, or once a link or its title has given videoUrl.
-     * Extras give the "url" extra, replacing whatever videoUrl onCreate derived from a link.
+     * Extras give the video of "set" that next and previous reached, else the "url" extra,
+     * replacing whatever videoUrl onCreate derived from a link.
      */
     private void initializePlayer() {
         if (getIntent().getExtras() != null || !TextUtils.isEmpty(videoUrl)) {
             if (getIntent().getExtras() != null)
-                videoUrl = getIntent().getStringExtra("url");
+                videoUrl = vidData != null ? vidData[index] : getIntent().getStringExtra("url");
             this.trackSelector = new DefaultTrackSelector(NewVideoActivity.this);
             trackSelector.setParameters(trackSelector.buildUponParameters());
             player = new SimpleExoPlayer.Builder(NewVideoActivity.this).setTrackSelector(this.trackSelector).build();
