@@ -239,5 +239,6 @@ public class DownloadTest extends AppCase {
         pressOk(latestDialog());
         assertFalse(kept.exists());
         assertEquals("File Deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals("the list no longer shows it", 0, list.getAdapter().getItemCount());
     }
 }

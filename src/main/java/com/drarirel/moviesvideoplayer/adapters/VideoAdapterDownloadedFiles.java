@@ -164,6 +164,10 @@ public class VideoAdapterDownloadedFiles extends RecyclerView.Adapter<VideoAdapt
         AlertDialog dialog = new AlertDialog.Builder(context, R.style.AlertDialogTheme).setTitle("Delete").setMessage("Are you sure to Delete This Video ?").setPositiveButton(android.R.string.yes, (dialog12, whichButton) -> {
             dialog12.dismiss();
             Utils.deleteFile(filePath, context);
+            if (!new File(filePath).exists()) {
+                files.remove(filePath);
+                notifyDataSetChanged();
+            }
 
         }).setIcon(android.R.drawable.ic_dialog_alert).setNegativeButton(android.R.string.cancel, (dialog1, b) ->
 
