@@ -197,7 +197,7 @@ public class DeepLinkActivity extends BaseActivity implements NavigationView.OnN
         if (data != null) {
             // A non-empty "url" parameter starts URL resolution and a silent update check.
             if (data.getQueryParameter("url") != null) {
-                if (!data.getQueryParameter("url").isEmpty() && data.getQueryParameter("url") != null) {
+                if (!data.getQueryParameter("url").isEmpty()) {
                     videoUrl = data.getQueryParameter("url");
                     Log.e("pathdsdsdhhh", videoUrl);
                     getVideoUrl();
