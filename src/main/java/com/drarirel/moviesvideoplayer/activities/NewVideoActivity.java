@@ -58,6 +58,7 @@ import com.drarirel.moviesvideoplayer.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -445,12 +446,14 @@ public class NewVideoActivity extends BaseActivity {
     }
 
     /**
-     * If the interstitial is already loaded it is shown, but the activity still goes back right
-     * after in every case.
+     * Does nothing while the screen is locked. Otherwise a loaded interstitial is shown, but the
+     * activity still goes back right after.
      */
     @Override
     public void onBackPressed() {
         Log.d("AADD", "ON BACK PRESSED");
+        if (disableBackPress)
+            return;
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         }
@@ -852,6 +855,9 @@ public class NewVideoActivity extends BaseActivity {
                 videoUrl = vidData != null ? vidData[index] : getIntent().getStringExtra("url");
             this.trackSelector = new DefaultTrackSelector(NewVideoActivity.this);
             trackSelector.setParameters(trackSelector.buildUponParameters());
+            // The player that onCreate built is replaced here, so it is released first.
+            if (player != null)
+                player.release();
             player = new SimpleExoPlayer.Builder(NewVideoActivity.this).setTrackSelector(this.trackSelector).build();
             playerView.setPlayer(player);
             mediaSource = buildMediaSource(Uri.parse(videoUrl), new DefaultDataSourceFactory(NewVideoActivity.this,
@@ -945,9 +951,9 @@ public class NewVideoActivity extends BaseActivity {
             @Override
             public void onResponse(@NonNull Call<ResponseURL> call, @NonNull Response<ResponseURL> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    // Playback starts only when the body reports success as the string "1". On a
-                    // failed request, a null body or any other flag, nothing happens and no error
-                    // is shown.
+                    // Playback starts only when the body reports success as the string "1". On an
+                    // unsuccessful response, a null body or any other flag, nothing happens and no
+                    // error is shown; a request that fails shows its error.
                     if (response.body().getSuccess().equals("1")) {
                         videoUrl = apiUrl = response.body().getUrldata();
                         // Once onStop has released the player, initializePlayer plays videoUrl when
@@ -975,6 +981,7 @@ public class NewVideoActivity extends BaseActivity {
 
             @Override
             public void onFailure(@NonNull Call<ResponseURL> call, @NonNull Throwable t) {
+                Toast.makeText(NewVideoActivity.this, "" + Objects.toString(t.getMessage(), t.toString()), Toast.LENGTH_SHORT).show();
 
             }
         });
