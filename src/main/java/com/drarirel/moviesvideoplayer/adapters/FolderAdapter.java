@@ -43,8 +43,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder
     String searchText = "";
     private List<String> folders;
     private Context context;
-    private ArrayList<String> newClientList;
-    private Filter contactFilter;
+    private ArrayList<String> allFolders;
+    private Filter folderFilter;
     private int videoType = 0;
     private ArrayList<Integer> folders_count;
 
@@ -59,7 +59,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder
         this.folders_count = folders_count;
         // This is the same list reference as folders. It is the full list that an empty filter and
         // resetData restore.
-        this.newClientList = (ArrayList<String>) folders;
+        this.allFolders = (ArrayList<String>) folders;
         this.videoType = vt;
     }
 
@@ -74,7 +74,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder
 
         final String folderName = folders.get(position);
         // Counts follow the full list, so a filtered row looks its folder up there.
-        int folder_video_count = folders_count.get(newClientList.indexOf(folderName));
+        int folder_video_count = folders_count.get(allFolders.indexOf(folderName));
 
 
         // Holders are reused, so both layouts are hidden first. The branch below then shows
@@ -198,17 +198,17 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder
      * the caller must refresh the view.
      */
     public void resetData() {
-        folders = newClientList;
+        folders = allFolders;
         searchText = "";
     }
 
     @Override
     public Filter getFilter() {
         // The filter is created once, on first use, and then reused.
-        if (contactFilter == null) {
-            contactFilter = new PlanetFilter();
+        if (folderFilter == null) {
+            folderFilter = new FolderFilter();
         }
-        return contactFilter;
+        return folderFilter;
     }
 
     /**
@@ -224,25 +224,25 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder
      * An empty constraint restores the full list. Otherwise only names that contain the
      * constraint, ignoring case, are kept.
      */
-    private class PlanetFilter extends Filter {
+    private class FolderFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults filterResults = new FilterResults();
             // searchText is not cleared on this path. resetData clears it.
             if (constraint == null || constraint.length() == 0) {
                 //no constraint given, just return all the data. (no search)
-                filterResults.values = newClientList;
-                filterResults.count = newClientList.size();
+                filterResults.values = allFolders;
+                filterResults.count = allFolders.size();
             } else {//do the search
                 ArrayList<String> filteredValues = new ArrayList<>();
                 String searchStr = constraint.toString().toLowerCase();
                 // onBindViewHolder reads searchText to place the highlight. This method runs on
                 // the Filter's worker thread.
                 searchText = searchStr;
-                for (String planet : newClientList) {
+                for (String folder : allFolders) {
                     //and compare with the constraint. using "uppercase" to do case-insensitive search
-                    if (planet.toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        filteredValues.add(planet);
+                    if (folder.toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        filteredValues.add(folder);
                     }
                 }
                 filterResults.values = filteredValues;
@@ -252,7 +252,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder
         }
 
         @Override
-        protected void publishResults(CharSequence contraint, FilterResults results) {
+        protected void publishResults(CharSequence constraint, FilterResults results) {
             // The value is either the full list or a new filtered ArrayList. Either way, it
             // replaces the list that positions index into.
             folders = (ArrayList<String>) results.values;//refreshing the screen with the filtered data.

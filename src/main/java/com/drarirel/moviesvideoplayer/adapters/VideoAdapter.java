@@ -50,18 +50,18 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
     private List<String> files;
     private Context context;
     private OnVideoClick onVideoClick;
-    private ArrayList<String> newClientList;
-    private Filter contactFilter;
+    private ArrayList<String> allFiles;
+    private Filter videoFilter;
 
     /**
-     * files must be an ArrayList because of the cast. The same reference is kept as newClientList,
+     * files must be an ArrayList because of the cast. The same reference is kept as allFiles,
      * the unfiltered list.
      */
     public VideoAdapter(List<String> files, OnVideoClick onVideoClick, Context context) {
         this.files = files;
         this.onVideoClick = onVideoClick;
         this.context = context;
-        this.newClientList = (ArrayList<String>) files;
+        this.allFiles = (ArrayList<String>) files;
     }
 
 
@@ -187,7 +187,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                                                     // the row takes the new path.
                                                     ischanged =  Utils.rename(f, f1);
                                                     if (ischanged) {
-                                                        newClientList.set(newClientList.indexOf(mPath), f1.getPath());
+                                                        allFiles.set(allFiles.indexOf(mPath), f1.getPath());
                                                         files.set(position, f1.getPath());
                                                         notifyItemChanged(position);
                                                         Toast.makeText(holder.itemView.getContext(), "File Name Chnaged", Toast.LENGTH_SHORT).show();
@@ -293,17 +293,17 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
      * the caller must refresh the view.
      */
     public void resetData() {
-        files = newClientList;
+        files = allFiles;
         searchText = "";
     }
 
     @Override
     public Filter getFilter() {
         // The filter is created once, on first use, and then reused.
-        if (contactFilter == null) {
-            contactFilter = new PlanetFilter();
+        if (videoFilter == null) {
+            videoFilter = new VideoFilter();
         }
-        return contactFilter;
+        return videoFilter;
     }
 
 
@@ -320,24 +320,24 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
      * An empty constraint restores the full list. Otherwise only paths that contain the
      * constraint, ignoring case, are kept.
      */
-    private class PlanetFilter extends Filter {
+    private class VideoFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults filterResults = new FilterResults();
             if (constraint == null || constraint.length() == 0) {
                 //no constraint given, just return all the data. (no search)
-                filterResults.values = newClientList;
-                filterResults.count = newClientList.size();
+                filterResults.values = allFiles;
+                filterResults.count = allFiles.size();
             } else {//do the search
                 ArrayList<String> filteredValues = new ArrayList<>();
                 String searchStr = constraint.toString().toLowerCase();
                 // onBindViewHolder reads searchText to place the highlight. This method runs on
                 // the Filter's worker thread.
                 searchText = searchStr;
-                for (String planet : newClientList) {
+                for (String path : allFiles) {
                     //and compare with the constraint. using "uppercase" to do case-insensitive search
-                    if (planet.toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        filteredValues.add(planet);
+                    if (path.toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        filteredValues.add(path);
                     }
                 }
                 filterResults.values = filteredValues;
@@ -347,7 +347,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         }
 
         @Override
-        protected void publishResults(CharSequence contraint, FilterResults results) {
+        protected void publishResults(CharSequence constraint, FilterResults results) {
             // The value is either the full list or a new filtered ArrayList. Either way, it
             // replaces the list that positions index into.
             files = (ArrayList<String>) results.values;//refreshing the screen with the filtered data.
