@@ -31,7 +31,7 @@ import java.util.HashSet;
  * Lists the videos of one folder, passed as the "folderName" extra, in a two-column grid that can
  * be filtered with a search box.
  */
-public class AllVideosActivity extends com.drarirel.moviesvideoplayer.activities.BaseActivity implements VideoAdapter.OnVideoClick {
+public class AllVideosActivity extends BaseActivity implements VideoAdapter.OnVideoClick {
 
     ProgressBar pbVideos;
     RecyclerView rvVideo;

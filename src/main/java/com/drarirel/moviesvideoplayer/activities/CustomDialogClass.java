@@ -46,8 +46,8 @@ public class CustomDialogClass extends Dialog implements View.OnClickListener {
         // content is added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.custom_row);
-        url = (EditText) findViewById(R.id.edit_url);
-        download = (Button) findViewById(R.id.download_url);
+        url = findViewById(R.id.edit_url);
+        download = findViewById(R.id.download_url);
         stream = findViewById(R.id.stream_url);
         download.setOnClickListener(this);
         stream.setOnClickListener(this);

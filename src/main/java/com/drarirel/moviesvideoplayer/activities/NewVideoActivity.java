@@ -202,7 +202,7 @@ public class NewVideoActivity extends BaseActivity {
                     // To handle the auto
                     Settings.System.putInt(cResolver,
                             Settings.System.SCREEN_BRIGHTNESS_MODE,
-                            0);
+                            Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                     // To get the value of the system brightness.
                     brightness = Settings.System.getInt(cResolver,
                             Settings.System.SCREEN_BRIGHTNESS);
@@ -216,7 +216,7 @@ public class NewVideoActivity extends BaseActivity {
             }
         } else {
             //Otherwise redirect the user to Android Settings, where the system has that screen
-            Intent actionWriteIntent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+            Intent actionWriteIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             actionWriteIntent.setData(Uri.parse("package:" + this.getPackageName()));
             actionWriteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (actionWriteIntent.resolveActivity(getPackageManager()) != null)
@@ -381,7 +381,7 @@ public class NewVideoActivity extends BaseActivity {
      * and position.
      */
     void handleSendImage(Intent intent) {
-        Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 
         if (imageUri != null) {
 
@@ -519,7 +519,7 @@ public class NewVideoActivity extends BaseActivity {
         builder.setTitle("Audio Tracks");
         String[] audioTracks = new String[audioTracksIndex.size()];
         for (int j = 0; j < audioTracksIndex.size(); j++)
-            audioTracks[j] = String.valueOf("Track " + audioTracksIndex.get(j));
+            audioTracks[j] = "Track " + audioTracksIndex.get(j);
 
 
         // selected keeps the last choice so the dialog reopens with it checked. Picking a track
@@ -611,11 +611,11 @@ public class NewVideoActivity extends BaseActivity {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     //Check whether the app has permission to write to system settings
                                     if (Settings.System.canWrite(NewVideoActivity.this)) {
-                                        // Brightness mode 0 is manual, so automatic brightness
-                                        // does not overwrite the level written below.
+                                        // Manual brightness mode keeps automatic brightness from
+                                        // overwriting the level written below.
                                         Settings.System.putInt(cResolver,
                                                 Settings.System.SCREEN_BRIGHTNESS_MODE,
-                                                0);
+                                                Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                                         // Going down starts from the cached field, while going up
                                         // re-reads the system value. Both are clamped to 0..255,
                                         // for example 30 - 50 gives 0 and 230 + 50 gives 255.
@@ -628,7 +628,7 @@ public class NewVideoActivity extends BaseActivity {
                                     } else {
                                         // Without write permission, the swipe opens the system
                                         // screen where the user can grant it for this package.
-                                        Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                         intent.setData(Uri.parse("package:" + getPackageName()));
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startActivity(intent);
@@ -641,7 +641,7 @@ public class NewVideoActivity extends BaseActivity {
                                     if (Settings.System.canWrite(NewVideoActivity.this)) {
                                         Settings.System.putInt(cResolver,
                                                 Settings.System.SCREEN_BRIGHTNESS_MODE,
-                                                0);
+                                                Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                                         // To get the value of the system brightness.
                                         brightness = Settings.System.getInt(cResolver,
                                                 Settings.System.SCREEN_BRIGHTNESS);
@@ -652,7 +652,7 @@ public class NewVideoActivity extends BaseActivity {
                                                 Settings.System.SCREEN_BRIGHTNESS, brightness);
                                         Log.e("Good", "Can access system brightness");
                                     } else {
-                                        Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                         intent.setData(Uri.parse("package:" + getPackageName()));
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startActivity(intent);
@@ -726,7 +726,7 @@ public class NewVideoActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        if (Util.SDK_INT >= 24 && playerView != null) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.N && playerView != null) {
             initializePlayer();
         }
 
@@ -738,7 +738,7 @@ public class NewVideoActivity extends BaseActivity {
         hideSystemUi();
         // The null check also covers API 24 and up when onStart did not build a player, so
         // onResume is the fallback there.
-        if (Util.SDK_INT < 24 || player == null) {
+        if (Util.SDK_INT < Build.VERSION_CODES.N || player == null) {
             if (playerView != null)
                 initializePlayer();
         }
@@ -748,7 +748,7 @@ public class NewVideoActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if (Util.SDK_INT < 24) {
+        if (Util.SDK_INT < Build.VERSION_CODES.N) {
             if (playerView != null)
                 releasePlayer();
         }
@@ -758,7 +758,7 @@ public class NewVideoActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT >= 24) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.N) {
             if (playerView != null)
                 releasePlayer();
         }

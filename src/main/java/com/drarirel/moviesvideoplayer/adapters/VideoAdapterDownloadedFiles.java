@@ -48,8 +48,7 @@ public class VideoAdapterDownloadedFiles extends RecyclerView.Adapter<VideoAdapt
     @Override
     public VideoAdapterDownloadedFiles.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_item, parent, false);
-        VideoAdapterDownloadedFiles.ViewHolder viewHolder = new VideoAdapterDownloadedFiles.ViewHolder(v);
-        return viewHolder;
+        return new VideoAdapterDownloadedFiles.ViewHolder(v);
     }
 
     @Override
@@ -58,7 +57,7 @@ public class VideoAdapterDownloadedFiles extends RecyclerView.Adapter<VideoAdapt
         // whole string is used. Example: "/storage/Download/MVPLAYER/clip.mp4" becomes "clip.mp4".
         final String filePath = files.get(position);
         final String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
-        final SharedPreferences preferences = context.getSharedPreferences(AppConstant.SharedPreference, 0);
+        final SharedPreferences preferences = context.getSharedPreferences(AppConstant.SharedPreference, Context.MODE_PRIVATE);
         String currentThemeSelected = preferences.getString("currentSelectedTheme", "#1C2939");
         holder.txtVideoTitle.setText(fileName);
         holder.txtVideoTitle.setTextColor(Color.parseColor("#000000"));
@@ -100,7 +99,7 @@ public class VideoAdapterDownloadedFiles extends RecyclerView.Adapter<VideoAdapt
                         ColorStateList colorStateList = ColorStateList
                                 .valueOf(holder.itemView.getContext().getResources().getColor(R.color.primary_light));
                         // setBackgroundTintList exists only from API 21.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             nameInput.setBackgroundTintList(colorStateList);
                         }
                         AlertDialog dialog = new AlertDialog.Builder(holder.itemView.getContext())

@@ -38,7 +38,7 @@ public class AboutUsFragment extends AppCompatActivity {
         //for fullscreen mode
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         //check if the version of android lolipop or above
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //for fullscreen mode
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Fullscreen is set only on API 21 and above. Both no-title requests must come before
@@ -59,10 +59,10 @@ public class AboutUsFragment extends AppCompatActivity {
         // Start loading the ad in the background.
         mPublisherAdView.loadAd(adRequest);
 
-        WebView webView = (WebView) findViewById(R.id.web1);
+        WebView webView = findViewById(R.id.web1);
         // This bar is raised above the WebView when each page starts and hidden when the page
         // finishes.
-        ProgressBar pbAboutUs = (ProgressBar) findViewById(R.id.pbAboutUs);
+        ProgressBar pbAboutUs = findViewById(R.id.pbAboutUs);
         //to allow javascript in it
         webView.getSettings().setJavaScriptEnabled(true);
         //set the page having zoom out strategy

@@ -2,6 +2,7 @@ package com.drarirel.moviesvideoplayer.fragments;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -86,8 +87,7 @@ public class FragmentDownloadVideoList extends Fragment {
 
         Bundle bundle = getArguments();
         if (bundle != null) {
-            int type = bundle.getInt("fromDeep");
-            argType = type;
+            argType = bundle.getInt("fromDeep");
 
             videoUrl = bundle.getString("url");
         }
@@ -300,9 +300,8 @@ public class FragmentDownloadVideoList extends Fragment {
             streamit.setVisibility(View.VISIBLE);
         }
         LinearLayout clAllVideoActivity = view.findViewById(R.id.clAllVideoActivity);
-        final SharedPreferences preferences = getActivity().getSharedPreferences(AppConstant.SharedPreference, 0);
+        final SharedPreferences preferences = getActivity().getSharedPreferences(AppConstant.SharedPreference, Context.MODE_PRIVATE);
         String currentThemeSelected = preferences.getString("currentSelectedTheme", "#1C2939");
-        currentThemeSelected.equals("#ffffff");
         //get the video file path from SD card and showing in recycler view.
         String videoStoragePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + "MVPLAYER";
         File file = new File(videoStoragePath);
